@@ -1,0 +1,11 @@
+package com.valmeto.identity.service.model;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+/**
+ * Null fields are omitted, so only the category properties that were set are sent.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PrivCategoryRequest extends PrivCategoryBase {
+
+}

@@ -1,0 +1,4 @@
+package com.valmeto.identity.service.model;
+
+public class Roles extends Objects<Role> {
+}

@@ -1,0 +1,20 @@
+package com.valmeto.identity.service.serializer;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * Writes role ids as strings like Roles('id') inside a JSON array.
+ */
+public class RoleIDCollectionSerializer extends JsonSerializer<Collection<String>> {
+
+    @Override
+    public void serialize(Collection<String> roleIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
+        IDCollectionSerializerHelper.serialize(roleIds, generator, serializers, "Roles");
+    }
+}
