@@ -20,8 +20,8 @@ public interface AuthRequestUrlBuilder {
      *            the client's configuration.
      * @param redirectUri
      *            the URL to be redirected to after user sign-in.
-     * @param scope
-     *            the scope of access requested.
+     * @param nonce
+     *            a random value the id token must carry back, to protect from replay.
      * @param state
      *            a random value to protect from CSRF.
      * @param params
@@ -30,6 +30,6 @@ public interface AuthRequestUrlBuilder {
      * @return the URL to start OIDC flow.
      */
     String buildAuthRequestUrl(ServerConfiguration serverConfig, ClientConfiguration clientConfig, String redirectUri,
-            String scope, String state, Properties params);
+            String nonce, String state, Properties params);
 
 }

@@ -1,0 +1,7 @@
+package com.valmeto.identity.service.model;
+
+/**
+ * The agent that IDS created from an install token.
+ */
+public class AgentWithInfo extends Agent {
+}

@@ -1,0 +1,25 @@
+package com.valmeto.identity.service.model;
+
+/**
+ * Writable role fields shared by the role request and read types.
+ */
+public class RoleBase {
+    private String name;
+    private String orgId;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+}

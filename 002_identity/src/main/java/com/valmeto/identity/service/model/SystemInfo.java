@@ -1,0 +1,7 @@
+package com.valmeto.identity.service.model;
+
+/**
+ * Read side of the IDS system info.
+ */
+public class SystemInfo extends SystemInfoBase {
+}
