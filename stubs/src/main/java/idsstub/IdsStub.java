@@ -159,6 +159,11 @@ public class IdsStub {
         return baseUrl;
     }
 
+    /** A message of the last resource bundle uploaded. */
+    public String dbMessage(String key) {
+        return sso.dbMessages.get(key);
+    }
+
     static String newId() {
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         StringBuilder id = new StringBuilder();
