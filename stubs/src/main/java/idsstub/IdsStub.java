@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,6 +147,8 @@ public class IdsStub {
     public IdsStub start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
+        // a back-channel logout posts to clients, which may call back in
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         baseUrl = "http://localhost:" + server.getAddress().getPort();
         return this;
@@ -153,6 +156,7 @@ public class IdsStub {
 
     public void stop() {
         server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     public String getBaseUrl() {
@@ -255,7 +259,7 @@ public class IdsStub {
         String call = req.method + " " + path;
         switch (call) {
             case "POST /Login":
-                return userInfo(login(req, req.field("username"), req.field("password")));
+                return userInfo(login(req.field("username"), req.field("password")));
             case "POST /LoginAs":
                 return loginAs(req);
             case "GET /CurrentUserInfo": {
@@ -297,7 +301,7 @@ public class IdsStub {
         String call = req.method + " " + path;
         switch (call) {
             case "POST /Login":
-                return userInfo(login(req, req.field("username"), req.field("password")));
+                return userInfo(login(req.field("username"), req.field("password")));
             case "PUT /LogoutOrg": {
                 String orgId = req.field("orgId");
                 new ArrayList<>(sessions.values()).stream().filter(s -> orgId.equals(s.orgId))
@@ -371,7 +375,7 @@ public class IdsStub {
     // ------------------- sessions ------------------------
 
     /** Checks the password of an enabled user and opens a session for it. */
-    Session login(Req req, String name, String password) {
+    Session login(String name, String password) {
         JsonObject user = findUser(name);
         if (user == null || password == null || !password.equals(user.get("password").getAsString())) {
             throw new Fail(401, "Invalid username or password");
