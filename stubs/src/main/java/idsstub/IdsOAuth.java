@@ -66,9 +66,9 @@ class IdsOAuth {
     Object route(Req req) {
         switch (req.method + " " + req.path) {
             case "GET /oauth2/authorize":
-                return signInForm(req.query, null);
+                return signInForm(form(req.exchange.getRequestURI().getRawQuery()), null);
             case "POST /oauth2/authorize":
-                return authorize(form(req));
+                return authorize(form(new String(req.raw, StandardCharsets.UTF_8)));
             case "POST /oauth2/token":
                 return token(req);
             default:
@@ -76,9 +76,10 @@ class IdsOAuth {
         }
     }
 
-    private static Map<String, String> form(Req req) {
+    /** Decodes an application/x-www-form-urlencoded body or query. */
+    private static Map<String, String> form(String encoded) {
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(req.raw, StandardCharsets.UTF_8).split("&")) {
+        for (String pair : (encoded == null ? "" : encoded).split("&")) {
             String[] kv = pair.split("=", 2);
             if (!kv[0].isEmpty()) {
                 form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
@@ -170,7 +171,7 @@ class IdsOAuth {
             || !UriUtils.decode(credentials[1], StandardCharsets.UTF_8).equals(IdsStub.str(client, "clientSecret"))) {
             return oauthError(401, "invalid_client");
         }
-        Map<String, String> form = form(req);
+        Map<String, String> form = form(new String(req.raw, StandardCharsets.UTF_8));
         if (!"authorization_code".equals(form.get("grant_type"))) {
             return oauthError(400, "unsupported_grant_type");
         }
