@@ -67,10 +67,10 @@ public class IdsStub {
 
     /** An answer with its own status, content type or headers. */
     static class Reply {
-        int status = 200;
-        String contentType = "application/json";
-        String body;
-        Map<String, String> headers = new HashMap<>();
+        final int status;
+        final String contentType;
+        final String body;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String contentType, String body) {
             this.status = status;
