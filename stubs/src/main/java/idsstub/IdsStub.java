@@ -101,8 +101,7 @@ public class IdsStub {
         }
 
         String field(String name) {
-            JsonElement value = json().get(name);
-            return value == null || value.isJsonNull() ? null : value.getAsString();
+            return str(json(), name);
         }
     }
 
