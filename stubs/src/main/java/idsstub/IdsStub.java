@@ -14,7 +14,6 @@ import com.valmeto.identity.common.IdentityState;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -584,7 +583,7 @@ public class IdsStub {
 
     /**
      * An OData filter of the form "f eq v or f eq v2": strings quoted, numbers bare. A string
-     * literal comes URL-encoded once more than the query, with its quotes doubled.
+     * literal has its quotes doubled.
      */
     private static boolean matches(JsonObject object, String filter) {
         if (filter == null) {
@@ -598,8 +597,7 @@ public class IdsStub {
                 continue;
             }
             if (literal.startsWith("'") && literal.endsWith("'") && literal.length() > 1) {
-                String text = URLDecoder.decode(literal.substring(1, literal.length() - 1), StandardCharsets.UTF_8)
-                    .replace("''", "'");
+                String text = literal.substring(1, literal.length() - 1).replace("''", "'");
                 if (value.getAsString().equals(text)) {
                     return true;
                 }

@@ -143,11 +143,11 @@ class IDSClientDirectoryTest extends IdsStandInTestBase {
         assertEquals(1, client.getGroups(admin, orgId).getValues().length);
 
         GroupRequest rename = new GroupRequest();
-        rename.setName("team b");
+        rename.setName("équipe b");
         client.updateGroup(admin, group.getId(), rename);
-        assertEquals(1, client.getGroupsByName(admin, orgId, List.of("team b")).getValues().length);
+        assertEquals(1, client.getGroupsByName(admin, orgId, List.of("équipe b")).getValues().length);
         assertTrue(client.deleteGroup(admin, group.getId()));
-        assertFalse(client.groupExists(admin, orgId, "team b"));
+        assertFalse(client.groupExists(admin, orgId, "équipe b"));
     }
 
     @Test

@@ -62,8 +62,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -1431,22 +1429,13 @@ public class IDSClient {
     }
 
     /**
-     * Escapes a string literal for an OData $filter. Quotes are doubled first and the result is
-     * then URL-encoded, and that order matters: encoding first would turn ' into %27, leaving
-     * nothing for the doubling to find. Example: O'Brien becomes O''Brien, then O%27%27Brien.
-     * URLEncoder turns a space into '+'. If UTF-8 were unsupported, the quote-doubled but
-     * unencoded string would be returned.
+     * Escapes a string literal for an OData $filter by doubling its quotes: O'Brien becomes
+     * O''Brien. The URL encoding is left to the RestTemplate, which encodes the whole URL once.
      */
     protected String olingoSkipSpecialChars(String input) {
         String retStr = input;
-        try {
-            retStr = retStr.replace("'", "''");
-            retStr = URLEncoder.encode(retStr, "UTF-8");
-            return retStr;
-        } catch (UnsupportedEncodingException ex) {
-            return retStr;
-        }
-
+        retStr = retStr.replace("'", "''");
+        return retStr;
     }
 
 }
