@@ -1,6 +1,5 @@
 package com.valmeto.identity.service.client;
 
-import com.fasterxml.jackson.databind.MapperFeature;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valmeto.cloud.errorutil.error.model.ErrorInfo;
@@ -79,7 +78,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -135,10 +133,6 @@ public class IDSClient {
         rest = restTemplate;
         FormHttpMessageConverter formHttpMessageConverter = new FormHttpMessageConverter();
         rest.getMessageConverters().add(formHttpMessageConverter);
-        // The SSO config flags have Boolean isX() getters, which Jackson skips unless told.
-        rest.getMessageConverters().stream().filter(c -> c instanceof MappingJackson2HttpMessageConverter)
-            .forEach(c -> ((MappingJackson2HttpMessageConverter) c).getObjectMapper()
-                .configure(MapperFeature.ALLOW_IS_GETTERS_FOR_NON_BOOLEAN, true));
         if (idsUrl.endsWith("/")) {
             idsUrl = idsUrl.substring(0, idsUrl.length() - 1);
         }
