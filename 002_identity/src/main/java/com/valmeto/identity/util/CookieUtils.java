@@ -145,7 +145,7 @@ public class CookieUtils {
 		try {
 			// A failed decode returns the raw value.
 			decodedVal = URLDecoder.decode(cookieVal, "UTF-8");
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException ex) {
 			logger.error("Failed to decode cookie, error:" + ex);
 		}
 		return decodedVal;

@@ -146,7 +146,7 @@ public class IDSClientHelper {
     	}
     	
     	Properties props = new Properties();
-    	try {
+    	try (resourceFile) {
 			props.load(resourceFile);
 		} catch (IOException ex) {
             String errorMsg = "Failed to read configuration file:" + configurationFileName;
@@ -689,7 +689,8 @@ public class IDSClientHelper {
 			}
 			catch (HttpStatusCodeException exc){
                 ErrorInfo errorInfo = convert(exc);
-                logger.error("Failed to get user info due to error:  " + errorInfo.getError().getMessage());
+                logger.error("Failed to get user info due to error:  " + (errorInfo == null || errorInfo.getError() == null
+                    ? exc.getStatusCode() : errorInfo.getError().getMessage()));
                 // IDS error responses surface as ICSServiceException with the original HTTP
                 // status, not as IDSClientException.
                 throw new ICSServiceException(errorInfo, exc.getStatusCode());
