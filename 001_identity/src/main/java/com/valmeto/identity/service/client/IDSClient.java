@@ -1427,9 +1427,7 @@ public class IDSClient {
      * O''Brien. The URL encoding is left to the RestTemplate, which encodes the whole URL once.
      */
     protected String olingoSkipSpecialChars(String input) {
-        String retStr = input;
-        retStr = retStr.replace("'", "''");
-        return retStr;
+        return input.replace("'", "''");
     }
 
 }
