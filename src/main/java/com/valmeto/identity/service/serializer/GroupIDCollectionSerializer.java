@@ -14,8 +14,8 @@ import java.util.Collection;
  */
 public class GroupIDCollectionSerializer extends JsonSerializer<Collection<String>> {
     @Override
-    public void serialize(Collection<String> roleIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
+    public void serialize(Collection<String> groupIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
        // A null collection writes nothing here, so the field gets no value from this serializer.
-       IDCollectionSerializerHelper.serialize(roleIds, generator, serializers, "Groups");
+       IDCollectionSerializerHelper.serialize(groupIds, generator, serializers, "Groups");
     }
 }

@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 public class PrivilegeIDCollectionSerializer extends JsonSerializer<Collection<String>> {
     @Override
-    public void serialize(Collection<String> roleIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
-        IDCollectionSerializerHelper.serialize(roleIds, generator, serializers, "Privileges");
+    public void serialize(Collection<String> privilegeIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
+        IDCollectionSerializerHelper.serialize(privilegeIds, generator, serializers, "Privileges");
     }
 }

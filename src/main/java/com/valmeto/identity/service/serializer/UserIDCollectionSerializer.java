@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 public class UserIDCollectionSerializer extends JsonSerializer<Collection<String>> {
     @Override
-    public void serialize(Collection<String> roleIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
-        IDCollectionSerializerHelper.serialize(roleIds, generator, serializers, "Users");
+    public void serialize(Collection<String> userIds, JsonGenerator generator, SerializerProvider serializers) throws IOException, JsonProcessingException {
+        IDCollectionSerializerHelper.serialize(userIds, generator, serializers, "Users");
     }
 }
