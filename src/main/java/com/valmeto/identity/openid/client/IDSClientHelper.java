@@ -76,13 +76,13 @@ public class IDSClientHelper {
      * the state (CSRF token) put as a cookie or in the session
      * to confirm it never changes
      */
-    private String StateVariable = "random1";
+    private String stateCookieName = "random1";
 
     /**
      * the nonce (relay attack token) put as a cookie or in the session
      * to confirm it never changes
      */
-    private String NonceVariable = "random2";
+    private String nonceCookieName = "random2";
     
     /**
      * the seconds allow clock skew when check token expiration and issue time
@@ -130,8 +130,8 @@ public class IDSClientHelper {
         // The prefix is applied once, here, so each helper gets its own cookie names; prefix
         // "app_" gives the cookies "app_random1" (state) and "app_random2" (nonce). Reusing a
         // prefix across helpers makes them share these cookies.
-        StateVariable = cookiePrefix + StateVariable;
-        NonceVariable = cookiePrefix + NonceVariable;
+        stateCookieName = cookiePrefix + stateCookieName;
+        nonceCookieName = cookiePrefix + nonceCookieName;
         this.cookiePrefix = cookiePrefix;
     	
     	// read configuration from the properties file
@@ -241,10 +241,10 @@ public class IDSClientHelper {
      * Handle authorization request from client to redirect to IDS sign on page it is not authenticated
      * @param request
      * @param response
-     * @param extrProps
+     * @param extraProps
      * @throws IOException
      */
-    public void handleAuthorizationRequest(HttpServletRequest request, HttpServletResponse response, Properties extrProps) throws IOException{
+    public void handleAuthorizationRequest(HttpServletRequest request, HttpServletResponse response, Properties extraProps) throws IOException{
         try {
               
             // These null checks guard a partially built helper; a fully constructed instance
@@ -275,7 +275,7 @@ public class IDSClientHelper {
         
             // build the authorization request url
             String authRequest = authRequestBuilder.buildAuthRequestUrl(serverConfig, clientConfig,
-                redirectUri, nonce, state, extrProps);
+                redirectUri, nonce, state, extraProps);
         
             // redirect to the authorization request URL
             response.sendRedirect(authRequest);
@@ -380,7 +380,7 @@ public class IDSClientHelper {
                     idTokenValue = tokenResponse.get("id_token").getAsString();
                 }
                 try {
-                    JWTClaimsSet idClaims = validateJTWToken(idTokenValue);
+                    JWTClaimsSet idClaims = validateJWTToken(idTokenValue);
 
                     // The nonce is read from the validated claims, so a token that fails
                     // validation never reaches the nonce comparison.
@@ -397,7 +397,7 @@ public class IDSClientHelper {
                     // fails.
                     if (!nonce.equals(storedNonce)) {
                         logger.error("Possible replay attack detected! The comparison of the nonce in the returned " +
-                            "ID Token to the session " + NonceVariable + " failed. Expected " + storedNonce + " got " + nonce + ".");
+                            "ID Token to the session " + nonceCookieName + " failed. Expected " + storedNonce + " got " + nonce + ".");
                         throw new IDSClientException("Possible replay attack detected! The nonce in the returned are not expected");
                     }
                     
@@ -481,10 +481,10 @@ public class IDSClientHelper {
     private String createNonce(HttpServletRequest request, HttpServletResponse response) {
         // 50 random bits, rendered in hex without leading zeros, so the value lies in [0, 2^50 -
         // 1] and is 1 to 13 hex digits long. Don't compare nonces by length.
-        String temp = new BigInteger(50, new SecureRandom()).toString(16);
+        String nonce = new BigInteger(50, new SecureRandom()).toString(16);
         // The value returned by CookieUtils is what goes into the auth request URL. It must be the
         // same value that later comes back from getStoredNonce.
-        return CookieUtils.addCookie(request, response, NonceVariable, temp);
+        return CookieUtils.addCookie(request, response, nonceCookieName, nonce);
     }
     
     /**
@@ -496,8 +496,8 @@ public class IDSClientHelper {
     private String getStoredNonce(HttpServletRequest request, HttpServletResponse response) {
         // Read the cookie, then delete it, so each nonce can be used for only one callback. A
         // second callback with the same response finds no cookie and fails the comparison.
-        String cookieVal = CookieUtils.getCookie(request, NonceVariable);
-        CookieUtils.deleteCookie(request, response, NonceVariable);
+        String cookieVal = CookieUtils.getCookie(request, nonceCookieName);
+        CookieUtils.deleteCookie(request, response, nonceCookieName);
         
         return cookieVal;    	
     }
@@ -510,8 +510,8 @@ public class IDSClientHelper {
      * @return the state stored in the cookie or in the session
      */
     private String createState(HttpServletRequest request, HttpServletResponse response) {
-        String temp = new BigInteger(50, new SecureRandom()).toString(16);    	
-        return CookieUtils.addCookie(request, response, StateVariable, temp);
+        String state = new BigInteger(50, new SecureRandom()).toString(16);    	
+        return CookieUtils.addCookie(request, response, stateCookieName, state);
     }
     
     /**
@@ -523,8 +523,8 @@ public class IDSClientHelper {
     private String getStoredState(HttpServletRequest request, HttpServletResponse response) {
         // Same single-use rule as the nonce: the state cookie is deleted as soon as it is read,
         // whether the check that follows passes or fails.
-        String cookieVal = CookieUtils.getCookie(request, StateVariable);
-        CookieUtils.deleteCookie(request, response, StateVariable);
+        String cookieVal = CookieUtils.getCookie(request, stateCookieName);
+        CookieUtils.deleteCookie(request, response, stateCookieName);
         
         return cookieVal;
     }
@@ -549,7 +549,7 @@ public class IDSClientHelper {
 	    try {
 			// Logout tokens pass through the same signature, issuer, time and audience checks as
 			// id tokens.
-			JWTClaimsSet claims = validateJTWToken(logoutTokenValue);
+			JWTClaimsSet claims = validateJWTToken(logoutTokenValue);
 
 			String userId = claims.getStringClaim("user_id");
 			String orgId = claims.getStringClaim("org_id");
@@ -732,7 +732,7 @@ public class IDSClientHelper {
      * @throws ParseException
      * @return the JWTClaimsSet in the token 
      */
-    private JWTClaimsSet validateJTWToken(String tokenString) throws ParseException, IDSClientException{
+    private JWTClaimsSet validateJWTToken(String tokenString) throws ParseException, IDSClientException{
     	JWT jwtToken = JWTParser.parse(tokenString);
     	JWTClaimsSet claims = jwtToken.getJWTClaimsSet();
     	Algorithm tokenAlg = jwtToken.getHeader().getAlgorithm();
@@ -784,8 +784,8 @@ public class IDSClientHelper {
     	}
     	
     	// it's OK to allow for some slop here
-    	Date now = new Date(System.currentTimeMillis() - (timeSkewAllowance * 1000));
-    	if(now.after(claims.getExpirationTime())) {
+    	Date nowLessSkew = new Date(System.currentTimeMillis() - (timeSkewAllowance * 1000));
+    	if(nowLessSkew.after(claims.getExpirationTime())) {
     		logger.error("JWT Token is expired: " + claims.getExpirationTime());
     		throw new IDSClientException("JWT Token is expired: " + claims.getExpirationTime());
     	}
@@ -794,8 +794,8 @@ public class IDSClientHelper {
     	if(claims.getNotBeforeTime() != null) {
     		// Not-before is checked against the current time plus the skew. A token whose nbf is
     		// up to 300 seconds in the future is accepted.
-    		Date now1 = new Date(System.currentTimeMillis() + (timeSkewAllowance * 1000));
-    		if(now1.before(claims.getNotBeforeTime())) {
+    		Date nowPlusSkew = new Date(System.currentTimeMillis() + (timeSkewAllowance * 1000));
+    		if(nowPlusSkew.before(claims.getNotBeforeTime())) {
     			logger.error("JWT Token not valid until: " + claims.getNotBeforeTime());
     			throw new IDSClientException("JWT Token not valid until: " + claims.getNotBeforeTime());
     		}
@@ -805,8 +805,8 @@ public class IDSClientHelper {
     		throw new IDSClientException("JWT Token does not have required issued-at claim");    	
     	} else {
     		// the issue time must not be in the future
-    		Date now1 = new Date(System.currentTimeMillis() + (timeSkewAllowance * 1000));
-    		if(now1.before(claims.getIssueTime())) {
+    		Date nowPlusSkew = new Date(System.currentTimeMillis() + (timeSkewAllowance * 1000));
+    		if(nowPlusSkew.before(claims.getIssueTime())) {
     			logger.error("JWT Token was issued in the future: " + claims.getIssueTime());
     			throw new IDSClientException("JWT Token was issued in the future: " + claims.getIssueTime());
     		}        			
