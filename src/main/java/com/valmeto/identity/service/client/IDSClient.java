@@ -425,12 +425,12 @@ public class IDSClient {
      */
     public void logoutAgent(String sessionId) {
 
-        String logouturl = agentUrl + "/Logout";
+        String logoutUrl = agentUrl + "/Logout";
         HttpHeaders headers = new HttpHeaders();
         headers.add(AGENT_SESSION_ID_HEADER, sessionId);
         HttpEntity<String> entity = new HttpEntity<String>(null, headers);
         try {
-            rest.postForLocation(logouturl, entity);
+            rest.postForLocation(logoutUrl, entity);
         } catch (HttpStatusCodeException exc) {
             ErrorInfo errorInfo = convert(exc);
             throw new ICSServiceException(errorInfo, exc.getStatusCode());
@@ -677,9 +677,9 @@ public class IDSClient {
         return getEntity(sessionId, podlinkUrl + relativeUrl, SAMLSSOConfig.class).getBody();
     }
 
-    public SAMLSSOConfig createOrUpdateSAMLConfig(String sessionId, String orgId, SAMLSSOConfigRequest inCofig) {
+    public SAMLSSOConfig createOrUpdateSAMLConfig(String sessionId, String orgId, SAMLSSOConfigRequest inConfig) {
         String relativeUrl = getSAMLConfigRelativeUrl(orgId);
-        return updateEntity(sessionId, inCofig, podlinkUrl + relativeUrl, SAMLSSOConfig.class).getBody();
+        return updateEntity(sessionId, inConfig, podlinkUrl + relativeUrl, SAMLSSOConfig.class).getBody();
     }
 
     /**
@@ -814,9 +814,9 @@ public class IDSClient {
     }
 
     public SSOConfig createOrUpdateOrgSSOConfig(String sessionId, String orgId, String authenticatorName,
-        SSOConfigRequest inCofig) {
+        SSOConfigRequest inConfig) {
         String relativeUrl = getOrgSSOConfigRelativeUrl(orgId, authenticatorName);
-        return updateEntity(sessionId, inCofig, podlinkUrl + relativeUrl, SSOConfig.class).getBody();
+        return updateEntity(sessionId, inConfig, podlinkUrl + relativeUrl, SSOConfig.class).getBody();
     }
 
     public boolean deleteOrgSSOConfig(String sessionId, String orgId, String authenticatorName) {
