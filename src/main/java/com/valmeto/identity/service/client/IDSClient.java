@@ -694,8 +694,7 @@ public class IDSClient {
      * orgId is inserted unescaped between the quotes.
      */
     protected String getSAMLConfigRelativeUrl(String orgId) {
-        String relativeUrl = ORGS_URL + "('" + orgId + "')" + SAMLCONFIG_URL;
-        return relativeUrl;
+        return ORGS_URL + "('" + orgId + "')" + SAMLCONFIG_URL;
     }
 
 
@@ -790,8 +789,7 @@ public class IDSClient {
         extraRequestHeaders.put(SF_SESSION_ID, sfSessionId);
         extraRequestHeaders.put(SF_SERVER_URL, sfServerUrl);
 
-        SfUserInfo responseBody = getEntity(null, podlinkUrl + "/Users/SfUserInfo", SfUserInfo.class, extraRequestHeaders).getBody();
-        return responseBody;
+        return getEntity(null, podlinkUrl + "/Users/SfUserInfo", SfUserInfo.class, extraRequestHeaders).getBody();
     }
 
 
@@ -1150,9 +1148,7 @@ public class IDSClient {
 
         HttpEntity<RequestObject> httpEntity = new HttpEntity<RequestObject>(reqObj, headers);
         try {
-            ResponseEntity<ResponseObject> response =
-                rest.postForEntity(requestURI, httpEntity, responseClass);
-            return response;
+            return rest.postForEntity(requestURI, httpEntity, responseClass);
         } catch (HttpStatusCodeException e) {
             ErrorInfo errorInfo = convert(e);
             throw new ICSServiceException(errorInfo, e.getStatusCode());
@@ -1314,9 +1310,7 @@ public class IDSClient {
 
         HttpEntity<String> entity = new HttpEntity<>(null, headers);
         try {
-            ResponseEntity<T> response =
-                rest.exchange(relativeURI, HttpMethod.GET, entity, classObject);
-            return response;
+            return rest.exchange(relativeURI, HttpMethod.GET, entity, classObject);
         } catch (HttpStatusCodeException exc) {
             ErrorInfo errorInfo = convert(exc);
             throw new ICSServiceException(errorInfo, exc.getStatusCode());
@@ -1345,9 +1339,7 @@ public class IDSClient {
         HttpEntity<RequestObject> httpEntity =
             new HttpEntity<RequestObject>(reqObj, headers);
         try {
-            ResponseEntity<ResponseObject> response =
-                rest.exchange(requestURI, HttpMethod.PUT, httpEntity, responseClass);
-            return response;
+            return rest.exchange(requestURI, HttpMethod.PUT, httpEntity, responseClass);
         } catch (HttpStatusCodeException e) {
             ErrorInfo errorInfo = convert(e);
             throw new ICSServiceException(errorInfo, e.getStatusCode());
@@ -1373,9 +1365,7 @@ public class IDSClient {
         HttpHeaders headers = createHeaders(sessionId);
         HttpEntity<String> entity = new HttpEntity<String>(null, headers);
         try {
-            ResponseEntity<ResponseObject> response =
-                rest.exchange(requestURI, HttpMethod.DELETE, entity, responseClass);
-            return response;
+            return rest.exchange(requestURI, HttpMethod.DELETE, entity, responseClass);
         } catch (HttpStatusCodeException e) {
             ErrorInfo errorInfo = convert(e);
             throw new ICSServiceException(errorInfo, e.getStatusCode());
