@@ -6,25 +6,19 @@ package com.valmeto.identity.service.model;
 public interface ResponseBase {
     public abstract String getCreatedById();
 
-    /**
-     * The parameter name differs from the property, but this sets the createdById value.
-     */
-    public abstract void setCreatedById(String createdBy);
+    public abstract void setCreatedById(String createdById);
 
     public abstract String getUpdatedById();
 
-    /**
-     * Sets updatedById despite the parameter name.
-     */
-    public abstract void setUpdatedById(String updatedBy);
+    public abstract void setUpdatedById(String updatedById);
 
     public abstract String getCreateTime();
 
-    public abstract void setCreateTime(String createDate);
+    public abstract void setCreateTime(String createTime);
 
     public abstract String getUpdateTime();
 
-    public abstract void setUpdateTime(String updateDate);
+    public abstract void setUpdateTime(String updateTime);
 
     public abstract String getCreatedBy();
 
