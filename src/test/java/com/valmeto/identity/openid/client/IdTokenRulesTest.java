@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.util.UriComponentsBuilder;
 
-/** The id-token rules of job 26, with tokens from a token endpoint of the test's own. */
+/** The id-token rules of the sign-on callback, with tokens from a token endpoint of the test's own. */
 class IdTokenRulesTest {
     private static final String ISSUER = "http://localhost:1/ids";
 
