@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.springframework.web.util.UriUtils;
 
 /**
  * STAND-IN FOR IDS, the platform's identity service, which can't be had here. It is not IDS: a
@@ -189,11 +190,12 @@ public class IdsStub {
             req.method = exchange.getRequestMethod();
             req.path = exchange.getRequestURI().getRawPath();
             req.raw = exchange.getRequestBody().readAllBytes();
-            String query = exchange.getRequestURI().getQuery();
+            String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
                     String[] kv = pair.split("=", 2);
-                    req.query.put(kv[0], kv.length > 1 ? kv[1] : "");
+                    req.query.put(UriUtils.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? UriUtils.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
             }
             reply = toReply(route(req));

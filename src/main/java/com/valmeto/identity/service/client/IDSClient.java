@@ -1183,11 +1183,13 @@ public class IDSClient {
      * OR-joined $filter. Example: orgId "o1", USERS_URL, USER_EXPAND and names [a, b] give
      * "/Orgs('o1')/Users?$expand=groups,roles&$filter=name eq 'a' or name eq 'b'". A null or empty
      * values collection adds no filter, so every object in scope comes back. The orgId goes into
-     * the path unescaped.
+     * the path unescaped. Each String value goes to the RestTemplate as a URI variable, so it is
+     * encoded as a value: "&", "#" and braces in a name stay part of the name.
      */
     protected <T> T getObjectsByOrgIdAndField(String sessionId, String orgId, String apiUrl,
         String expandFields, Collection values, String fieldName, Class<T> classObject) {
         StringBuffer apiRelativeUrl = new StringBuffer();
+        ArrayList<Object> uriVariables = new ArrayList<>();
         if (orgId != null) {
             apiRelativeUrl.append("/Orgs('" + orgId + "')");
         }
@@ -1224,7 +1226,8 @@ public class IDSClient {
                 // for privilege category lookups, go in raw, e.g. "value eq 5".
                 if (value instanceof String) {
                     apiRelativeUrl.append("'");
-                    apiRelativeUrl.append(olingoSkipSpecialChars((String) value));
+                    apiRelativeUrl.append("{" + fieldName + "}");
+                    uriVariables.add(olingoSkipSpecialChars((String) value));
                     apiRelativeUrl.append("'");
                 } else {
                     apiRelativeUrl.append(String.valueOf(value));
@@ -1233,7 +1236,7 @@ public class IDSClient {
             }
         }
 
-        return getEntity(sessionId, url + apiRelativeUrl.toString(), classObject).getBody();
+        return getEntity(sessionId, url + apiRelativeUrl.toString(), classObject, null, uriVariables.toArray()).getBody();
     }
 
     protected <S, T extends Objects<S>> S getObjectByName(String sessionId, String orgId, String fieldValue, String apiUrl,
@@ -1300,9 +1303,9 @@ public class IDSClient {
 
     /**
      * Same header merge rule as createEntity. relativeURI is in fact a full URL here, because
-     * callers prefix url or podlinkUrl themselves.
+     * callers prefix url or podlinkUrl themselves. The uriVariables fill its {...} placeholders in order.
      */
-    protected <T> ResponseEntity<T> getEntity(String sessionId, String relativeURI, Class<T> classObject, Map<String, String> extraRequestHeaders) {
+    protected <T> ResponseEntity<T> getEntity(String sessionId, String relativeURI, Class<T> classObject, Map<String, String> extraRequestHeaders, Object... uriVariables) {
         HttpHeaders headers = createHeaders(sessionId);
         if (extraRequestHeaders != null) {
             extraRequestHeaders.forEach((k, v) -> headers.add(k, v));
@@ -1310,7 +1313,7 @@ public class IDSClient {
 
         HttpEntity<String> entity = new HttpEntity<>(null, headers);
         try {
-            return rest.exchange(relativeURI, HttpMethod.GET, entity, classObject);
+            return rest.exchange(relativeURI, HttpMethod.GET, entity, classObject, uriVariables);
         } catch (HttpStatusCodeException exc) {
             ErrorInfo errorInfo = convert(exc);
             throw new ICSServiceException(errorInfo, exc.getStatusCode());
@@ -1414,7 +1417,8 @@ public class IDSClient {
 
     /**
      * Escapes a string literal for an OData $filter by doubling its quotes: O'Brien becomes
-     * O''Brien. The URL encoding is left to the RestTemplate, which encodes the whole URL once.
+     * O''Brien. The URL encoding is left to the RestTemplate, which encodes the result once as a URI
+     * variable.
      */
     protected String olingoSkipSpecialChars(String input) {
         return input.replace("'", "''");

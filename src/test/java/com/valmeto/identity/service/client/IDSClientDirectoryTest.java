@@ -188,6 +188,9 @@ class IDSClientDirectoryTest extends IdsStandInTestBase {
         request.setName("run.jobs");
         client.updatePrivilege(admin, privilege.getId(), request);
         assertEquals(1, client.getPrivilegesByName(admin, orgId, List.of("run.jobs")).getValues().length);
+        request.setName("run & stop #{2}");
+        client.updatePrivilege(admin, privilege.getId(), request);
+        assertEquals(privilege.getId(), client.getPrivilegeByName(admin, orgId, "run & stop #{2}").getId());
         assertTrue(client.deletePrivilege(admin, privilege.getId()));
         assertFalse(client.privilegeExists(admin, "run.jobs"));
     }
